@@ -36,7 +36,7 @@ public class TinyPlug extends UnityPlayerActivity{
      */
     public static void Init(Context context)
     {
-       mContext = (Context)context;
+       mContext = context;
     }
 
     public static void SetEventCallbackObject(String gameObjectName, String callbackFunctionName)
